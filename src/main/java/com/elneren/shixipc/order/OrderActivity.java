@@ -120,7 +120,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             jsonObject.put("transactionId",  orderNo);
             jsonObject.put("userId",  goodsId);
             RequestBody requestBody = RequestBody.create(PayHttpUtils.JSON, String.valueOf(jsonObject));
-            String URL = "https://api.example/orders/add";
+            String URL = PayHttpUtils.PAY_SERVER + "/orders/add";
             String strAdd = payHttpUtils .post(URL,jsonObject.toString(),"","");
         } catch (Exception e) {
         }
@@ -157,7 +157,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String URL = "https://api.example/orders/selectByDeviceId?deviceId=" + strDid;
+                String URL = PayHttpUtils.PAY_SERVER + "/orders/selectByDeviceId?deviceId=" + strDid;
                 try {
                     strCloudMessage = payHttpUtils.get(URL);
                 } catch (Exception e) {
@@ -269,7 +269,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         tv_ordertitle.setText(camName+" "+ getString(R.string.google_cloud_title));
         swip_refresh_layout = findViewById(R.id.swip_refresh_layout);
         swip_refresh_layout.setColorSchemeResources(R.color.colorPrimary);
-        swip_refresh_layout.setProgressBackgroundColorSchemeColor(R.color.color_main);
+        swip_refresh_layout.setProgressBackgroundColorSchemeResource(R.color.color_main);
         //设置手动下拉刷新回调
         swip_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -427,7 +427,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             String goodsId = String.valueOf(listOrderModels.get(selectCloud).getSpuId());
             String orderAmount = String.valueOf(listOrderModels.get(selectCloud).getSalesPrice());
             String supplier = getString(R.string.app_name);
-            AddOrderToServer(createTime,strDid,goodsDay,goodsId,orderAmount,sendBoard,supplier );
+            // The consume answer comes on the main thread, where no network call may run.
+            new Thread(() -> AddOrderToServer(createTime,strDid,goodsDay,goodsId,orderAmount,sendBoard,supplier )).start();
 
         }
     }
