@@ -47,8 +47,8 @@ public class FilesPlayActivityTest {
         try {
             assertEquals("clip01.mp4", ((TextView) activity.findViewById(R.id.tv_head)).getText().toString());
             assertTrue(video.isPlaying());
-            Wait.until(progress::isEnabled);
-            assertEquals(10000, progress.getMax());
+            Wait.until(() -> progress.getMax() == 10000);
+            assertTrue(progress.isEnabled());
 
             // The bar follows the position, and a drag seeks there.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
