@@ -19,7 +19,7 @@ public class CheckOrderModel implements Comparable<CheckOrderModel> {
     private String orderNo;
     private String orderStatus;
     private String overTime;
-    private String payTime;
+    private long lPayTime;
     private String supplier;
     private String transactionId;
     private String userId;
@@ -36,7 +36,7 @@ public class CheckOrderModel implements Comparable<CheckOrderModel> {
         model.orderNo = object.optString("orderNo");
         model.orderStatus = object.optString("orderStatus");
         model.overTime = object.optString("overTime");
-        model.payTime = object.optString("payTime");
+        model.lPayTime = seconds(object.optString("payTime"));
         model.supplier = object.optString("supplier");
         model.transactionId = object.optString("transactionId");
         model.userId = object.optString("userId");
@@ -52,11 +52,18 @@ public class CheckOrderModel implements Comparable<CheckOrderModel> {
     }
 
     /**
-     * payTime ("yyyy-MM-dd HH:mm:ss") in seconds since 1970; 0 when it can't be read.
+     * payTime in seconds since 1970.
      */
     public long getLPayTime() {
+        return lPayTime;
+    }
+
+    /**
+     * A time "yyyy-MM-dd HH:mm:ss" in seconds since 1970; 0 when it can't be read.
+     */
+    private static long seconds(String time) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(payTime).getTime() / 1000;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
         } catch (ParseException e) {
             return 0;
         }
@@ -64,6 +71,6 @@ public class CheckOrderModel implements Comparable<CheckOrderModel> {
 
     @Override
     public int compareTo(CheckOrderModel other) {
-        return Long.compare(getLPayTime(), other.getLPayTime());
+        return Long.compare(lPayTime, other.lPayTime);
     }
 }
