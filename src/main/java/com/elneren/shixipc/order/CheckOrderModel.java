@@ -10,36 +10,16 @@ import java.text.SimpleDateFormat;
  * An order stored on the pay server for a camera. Sorting puts the earliest payment first.
  */
 public class CheckOrderModel implements Comparable<CheckOrderModel> {
-    private String createTime;
-    private String deviceId;
     private String goodsDay;
-    private String goodsId;
-    private String orderAmout;
-    private String orderId;
-    private String orderNo;
     private String orderStatus;
-    private String overTime;
     private long lPayTime;
-    private String supplier;
-    private String transactionId;
-    private String userId;
 
     public static CheckOrderModel jsonToModel(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         CheckOrderModel model = new CheckOrderModel();
-        model.createTime = object.optString("createTime");
-        model.deviceId = object.optString("deviceId");
         model.goodsDay = object.optString("goodsDay");
-        model.goodsId = object.optString("goodsId");
-        model.orderAmout = object.optString("orderAmout");
-        model.orderId = object.optString("orderId");
-        model.orderNo = object.optString("orderNo");
         model.orderStatus = object.optString("orderStatus");
-        model.overTime = object.optString("overTime");
         model.lPayTime = seconds(object.optString("payTime"));
-        model.supplier = object.optString("supplier");
-        model.transactionId = object.optString("transactionId");
-        model.userId = object.optString("userId");
         return model;
     }
 
