@@ -3,6 +3,8 @@ package com.elneren.shixipc;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The application. It keeps its context for the classes that have none of their own.
  */
@@ -13,6 +15,7 @@ public class CrashApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
+        FirebaseApp.initializeApp(this);
     }
 
     public static Context getContext() {
