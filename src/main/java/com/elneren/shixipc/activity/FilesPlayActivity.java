@@ -95,13 +95,13 @@ public class FilesPlayActivity extends BaseActivity {
 
         findSHIXView();
 
-        // SeekThread moves the seek bar to the playback position. It is started here and never
-        // stopped.
+        // SeekThread moves the seek bar to the playback position. It is started here and stopped
+        // in onDestroy.
         seekThread = new Thread(new SeekThread());
         Log.e("length", "pp:" + videoLength);
         seekThread.start();
         // The duration is read again 500 ms later, on the UI thread, and becomes the seek bar
-        // maximum. The bar is enabled only at that point.
+        // maximum. The prepared listener sets it too, for a player that is prepared later.
         new Thread() {
             @Override
             public void run() {
@@ -149,9 +149,9 @@ public class FilesPlayActivity extends BaseActivity {
         progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Records every change, including those SeekThread makes, so seekPosition follows
-                // the bar whoever moved it.
-                seekPosition = progress;
+                // Records only the user's changes, so SeekThread's updates don't move the seek
+                // target during a drag.
+                if (fromUser) seekPosition = progress;
 
             }
 
@@ -215,11 +215,10 @@ public class FilesPlayActivity extends BaseActivity {
                 try {
                     // 分享资源文件
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("audio/*");
+                    intent.setType("video/*");
                     CommonUtil.Log(1, "chenmuyang1");
                     // The authority must be the package name plus ".fileProvider". A path outside
-                    // the provider's roots throws here, and the empty catch below then makes the
-                    // tap do nothing.
+                    // the provider's roots throws here, and the catch below logs it.
                     Uri uri = FileProvider.getUriForFile(com.elneren.shixipc.activity.FilesPlayActivity.this, getPackageName() + ".fileProvider", new File(mVideoPath));
                     CommonUtil.Log(1,"chenmuyang2 uri:"+uri.toString()+" 23");
                     CommonUtil.Log(1, "chenmuyang2");
@@ -232,7 +231,7 @@ public class FilesPlayActivity extends BaseActivity {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_title)));
                     CommonUtil.Log(1, "chenmuyang4");
                 } catch (Exception e) {
-
+                    CommonUtil.Log(3, "SHIXFILEPLAY share failed: " + e);
                 }
 
             }
@@ -292,8 +291,8 @@ public class FilesPlayActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // Polls every 100 ms and updates the bar only while playing. An interrupt is logged
-            // and the loop carries on.
+            // Polls every 100 ms and updates the bar only while playing. An interrupt ends the
+            // loop.
             while (true) {
                 // 防空值判断
                     if ( mVideoView != null) {
@@ -308,7 +307,7 @@ public class FilesPlayActivity extends BaseActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -342,8 +341,13 @@ public class FilesPlayActivity extends BaseActivity {
     }
 
     /* 正式开始预览 */
-    private final IjkVideoView.IVideoView.OnPreparedListener mPlayerPreparedListener =
-            view -> CommonUtil.LogAPP(1,"SHIXTOOLS 开始连接工具UDP");
+    private final IjkVideoView.IVideoView.OnPreparedListener mPlayerPreparedListener = view -> {
+        CommonUtil.LogAPP(1,"SHIXTOOLS 开始连接工具UDP");
+        // The duration is known once prepared, which can be later than the 500 ms read.
+        videoLength = view.getDuration();
+        progress.setMax(videoLength);
+        progress.setEnabled(true);
+    };
     /* 错误异常 */
     private final IjkVideoView.IVideoView.OnErrorListener mPlayerErrorListener = (view, what, extra) -> true;
 
@@ -517,6 +521,7 @@ public class FilesPlayActivity extends BaseActivity {
     public void onDestroy() {
         // Recording is stopped only when the flag is set.
         if (recording) mVideoView.stopRecordVideo();
+        seekThread.interrupt();
         super.onDestroy();
     }
 

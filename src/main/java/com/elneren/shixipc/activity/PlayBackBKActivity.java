@@ -94,6 +94,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                 case 1:
                     if (!isFirstShow) {
                         isFirstShow = true;
+                        SystemValue.playBackGetVideo--;
                         findViewById(R.id.ll_butoom).setVisibility(View.VISIBLE);
                     }
                     Log.d("handleMessage", "handleMessage: " + size1);
@@ -103,8 +104,8 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                     playImg.setVisibility(View.GONE);
                     break;
                 case 2:
-                    // The count raised in onCreate is lowered here, once per activity, on the
-                    // first image frame.
+                    // The count raised in onCreate is lowered once per activity, on the first
+                    // frame of either kind.
                     if (!isFirstShow) {
                         isFirstShow = true;
                         SystemValue.playBackGetVideo--;

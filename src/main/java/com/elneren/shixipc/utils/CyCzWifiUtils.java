@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.elneren.shixipc.bean.CyWifiBean;
 
-import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class CyCzWifiUtils {
     public String getDevIp() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // WifiInfo returns the IPv4 address with its first octet in the lowest byte. Reversing it
-        // on little-endian hosts puts the octets in reading order for BigInteger.
+        // on little-endian hosts puts the octets in reading order for the byte array.
         int ipAddress = wifiInfo.getIpAddress();
 
         //格式化颠倒的ip
@@ -121,7 +121,7 @@ public class CyCzWifiUtils {
             ipAddress = Integer.reverseBytes(ipAddress);
         }
 
-        byte[] addressByte = BigInteger.valueOf(ipAddress).toByteArray();
+        byte[] addressByte = ByteBuffer.allocate(4).putInt(ipAddress).array();
         //根据手机的IP算出广播地址（最后一段为255）
         String deviceIp = (addressByte[0] & 0xff ) + "."+ (addressByte[1] & 0xff ) +"."+(addressByte[2] & 0xff ) + "." +255;
         Log.d("TAG", "deviceIp: " + deviceIp);
@@ -232,9 +232,13 @@ public class CyCzWifiUtils {
     private void connectByNew(String ssid, String pwd) {
 
         WifiNetworkSpecifier specifier = null;
-            specifier = new WifiNetworkSpecifier.Builder()
-                    .setSsid(ssid)
-                    .build();
+            WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
+                    .setSsid(ssid);
+            // An empty password stands for an open network.
+            if (pwd != null && !pwd.isEmpty()) {
+                builder.setWpa2Passphrase(pwd);
+            }
+            specifier = builder.build();
 
 
         // The request is satisfied by the network matching the specifier. The resulting Network is

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,11 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiListingActivityTest {
@@ -95,6 +104,36 @@ public class WifiListingActivityTest {
             names.add(bean.getWifiName());
         }
         assertEquals(Arrays.asList("first", "last"), names);
+    }
+
+    @Test
+    public void broadcastAddressEndsIn255AndIsZeroWithoutConnection() throws Exception {
+        CyCzWifiUtils utils = new CyCzWifiUtils(RuntimeEnvironment.getApplication());
+        assertEquals("0.0.0.255", utils.getDevIp());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf(wifiManager).setConnectionInfo(info);
+        assertEquals("192.168.1.255", utils.getDevIp());
+    }
+
+    /** The specifier of the one network request made so far. */
+    private static Object requestedSpecifier() {
+        Map<ConnectivityManager.NetworkCallback, Object> callbacks =
+                ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
+        assertEquals(1, callbacks.size());
+        Object registration = callbacks.values().iterator().next();
+        return ((NetworkRequest) ReflectionHelpers.getField(registration, "request")).getNetworkSpecifier();
+    }
+
+    @Test
+    public void securedNetworkIsRequestedWithItsPasswordAndOpenOneWithout() {
+        CyCzWifiUtils utils = new CyCzWifiUtils(RuntimeEnvironment.getApplication());
+        utils.connectWifi("CamNet", "secret123");
+        assertEquals(new WifiNetworkSpecifier.Builder().setSsid("CamNet").setWpa2Passphrase("secret123").build(),
+                requestedSpecifier());
+        utils.unregisterNetwork();
+        utils.connectWifi("Open", "");
+        assertEquals(new WifiNetworkSpecifier.Builder().setSsid("Open").build(), requestedSpecifier());
     }
 
     @Test

@@ -80,4 +80,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Doorbell", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Someone rang", notification.extras.getString(Notification.EXTRA_TEXT));
     }
+
+    @Test
+    public void dataMessageWithoutTitleIsShownInTheAppsChannel() {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "push-server");
+        bundle.putString("body", "Battery low");
+        service.onMessageReceived(new RemoteMessage(bundle));
+
+        assertEquals("Battery low", posted().extras.getString(Notification.EXTRA_TEXT));
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("IP Camera", manager.getNotificationChannel("camera_push").getName().toString());
+    }
 }
