@@ -124,15 +124,15 @@ public class FilesPlayActivity extends BaseActivity {
     }
 
     private void findSHIXView() {
-        fr_play = (FrameLayout) findViewById(R.id.fr_play);
-        tv_head = (TextView) findViewById(R.id.tv_head);
-        tv_video = (TextView) findViewById(R.id.tv_video);
-        im_video = (ImageView) findViewById(R.id.im_video);
+        fr_play = findViewById(R.id.fr_play);
+        tv_head = findViewById(R.id.tv_head);
+        tv_video = findViewById(R.id.tv_video);
+        im_video = findViewById(R.id.im_video);
 
 
         tv_head.setText("" + fileName);
-        ivBattery = (ImageView) findViewById(R.id.ivBattery);
-        tv_Electricity = (TextView) findViewById(R.id.tv_Electricity);
+        ivBattery = findViewById(R.id.ivBattery);
+        tv_Electricity = findViewById(R.id.tv_Electricity);
 
         // The frame height equals the screen width, giving a square player area: on a
         // 1080-pixel-wide screen it is 1080 by 1080.
@@ -143,8 +143,8 @@ public class FilesPlayActivity extends BaseActivity {
         fr_play.setLayoutParams(params);
 
 
-        mVideoView = (IjkVideoView) findViewById(R.id.mVideoView);
-        progress = (SeekBar) findViewById(R.id.progress);
+        mVideoView = findViewById(R.id.mVideoView);
+        progress = findViewById(R.id.progress);
 
         progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -188,7 +188,7 @@ public class FilesPlayActivity extends BaseActivity {
             public void onClick(View v) {
                 // 震动
                 if (ContentCommon.ISVISI) {
-                    CommonUtil.Vibrate(com.elneren.shixipc.activity.FilesPlayActivity.this, 10L);
+                    CommonUtil.Vibrate(FilesPlayActivity.this, 10L);
                 }
                 if (mVideoView.isPlaying()) {
                     Log.e("pause", "pause...");
@@ -209,7 +209,7 @@ public class FilesPlayActivity extends BaseActivity {
             public void onClick(View v) {
                 // 震动
                 if (ContentCommon.ISVISI) {
-                    CommonUtil.Vibrate(com.elneren.shixipc.activity.FilesPlayActivity.this, 10L);
+                    CommonUtil.Vibrate(FilesPlayActivity.this, 10L);
                 }
 
                 try {
@@ -219,7 +219,7 @@ public class FilesPlayActivity extends BaseActivity {
                     CommonUtil.Log(1, "chenmuyang1");
                     // The authority must be the package name plus ".fileProvider". A path outside
                     // the provider's roots throws here, and the catch below logs it.
-                    Uri uri = FileProvider.getUriForFile(com.elneren.shixipc.activity.FilesPlayActivity.this, getPackageName() + ".fileProvider", new File(mVideoPath));
+                    Uri uri = FileProvider.getUriForFile(FilesPlayActivity.this, getPackageName() + ".fileProvider", new File(mVideoPath));
                     CommonUtil.Log(1,"chenmuyang2 uri:"+uri.toString()+" 23");
                     CommonUtil.Log(1, "chenmuyang2");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -243,7 +243,7 @@ public class FilesPlayActivity extends BaseActivity {
             public void onClick(View v) {
                 // 震动
                 if (ContentCommon.ISVISI) {
-                    CommonUtil.Vibrate(com.elneren.shixipc.activity.FilesPlayActivity.this, 10L);
+                    CommonUtil.Vibrate(FilesPlayActivity.this, 10L);
                 }
                 finish();
             }
@@ -535,9 +535,9 @@ public class FilesPlayActivity extends BaseActivity {
     /**
      * Static, so the listener is shared by all instances, and each set call replaces it.
      */
-    private static com.elneren.shixipc.activity.FilesPlayActivity.DeleDetInterface deleInterface;
+    private static DeleDetInterface deleInterface;
 
-    public static void setDeleDetInterface(com.elneren.shixipc.activity.FilesPlayActivity.DeleDetInterface dde) {
+    public static void setDeleDetInterface(DeleDetInterface dde) {
         deleInterface = dde;
     }
     /* 时间 */

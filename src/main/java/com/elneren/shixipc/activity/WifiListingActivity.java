@@ -39,8 +39,8 @@ public class WifiListingActivity extends BaseActivity implements View.OnClickLis
         // The name passed in by the caller is handed to the adapter; it is null when the extra is
         // absent.
         wifiName=getIntent().getStringExtra("wifiName");
-        srf_refresh_content = (SwipeRefreshLayout) findViewById(R.id.srf_refresh_content);
-        rv_wifi_list = (RecyclerView) findViewById(R.id.rv_wifi_list);
+        srf_refresh_content = findViewById(R.id.srf_refresh_content);
+        rv_wifi_list = findViewById(R.id.rv_wifi_list);
         initAdapeter();
         getWifiData();
     }
@@ -71,7 +71,7 @@ public class WifiListingActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // The result carries the picked name under "wifiName" with RESULT_OK. position
                 // indexes the adapter's current list.
-                bundle.putString("wifiName",((WifiBean) wifiAdapter.getDatas().get(position)).getWifiName());
+                bundle.putString("wifiName",wifiAdapter.getDatas().get(position).getWifiName());
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();

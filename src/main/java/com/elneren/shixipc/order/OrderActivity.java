@@ -261,7 +261,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void findView() {
-        btnBack = (Button) findViewById(R.id.back);
+        btnBack = findViewById(R.id.back);
         ll_cloudTime = findViewById(R.id.ll_cloudTime);
         tv_cloudtime = findViewById(R.id.tv_cloudtime);
         findViewById(R.id.cloud_remove).setOnClickListener(this);
@@ -302,8 +302,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         tv_allprice = findViewById(R.id.tv_allprice);
         tv_allshow = findViewById(R.id.tv_allshow);
         tvCloudSure = findViewById(R.id.tvCloudSure);
-        rl_cloud0 = (RelativeLayout) findViewById(R.id.rl_cloud0);
-        rl_cloud1 = (RelativeLayout) findViewById(R.id.rl_cloud1);
+        rl_cloud0 = findViewById(R.id.rl_cloud0);
+        rl_cloud1 = findViewById(R.id.rl_cloud1);
         rl_cloud0.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -649,7 +649,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private String getDayStr(String goodDays){
         int day = Integer.parseInt(goodDays);
         if(day < 365){
-            return ((Integer)day) + " " + getString(R.string.google_cloud_time_day);
+            return day + " " + getString(R.string.google_cloud_time_day);
         }else if (day == 365) {
             return  " " + getString(R.string.google_cloud_time_year);
         }else {
