@@ -67,7 +67,6 @@ public class FilesPlayActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     public FilesPlayActivity() {
@@ -441,9 +440,6 @@ public class FilesPlayActivity extends BaseActivity {
      * it throws.
      */
     private String getPicPath() {
-        String FileName = "";
-        String strDate = getStrDate().substring(0, 10);
-        FileName = CommonUtil.getFileNameWithTime(0);
         try {
             File file = new File(Environment.getExternalStorageDirectory(),
                     "PixLinkCam/Snapshot/ALLFile");
@@ -489,11 +485,9 @@ public class FilesPlayActivity extends BaseActivity {
 
     private String getStrDate() {
         Date nowTime = new Date(); // 获取当前时间
-        // The pattern gives "yyyy-MM-dd_HH_mm"; getPicPath keeps the first 10 characters, the
-        // yyyy-MM-dd part.
+        // The pattern gives "yyyy-MM-dd_HH_mm".
         SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        String retStrFormatNowDate = sdFormatter.format(nowTime); // 将当前时间格式化为需要的类型并转换为字符串
-        return retStrFormatNowDate;
+        return sdFormatter.format(nowTime); // 将当前时间格式化为需要的类型并转换为字符串
     }
 
     @Override

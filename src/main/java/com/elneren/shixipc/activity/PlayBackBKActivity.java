@@ -123,7 +123,6 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                         return;
                     }
                     int dw = getWindowManager().getDefaultDisplay().getWidth();
-                    int dh = getWindowManager().getDefaultDisplay().getHeight();
                     // The image fills the screen width at a 4:3 ratio, so a width of 1080 gives a
                     // height of 810.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dw, dw * 3 / 4);
@@ -413,10 +412,9 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                         return;
                     }
                     String name = CommonUtil.getFileNameWithTime(2);
-                    long timetemp = new Date().getTime();//视频时间戳
                     // Starting timestamp, so the first recorded frame's time span is measured from
                     // the start of the recording.
-                    videotime = timetemp;
+                    videotime = new Date().getTime();//视频时间戳
                     // Record type 1 for H.264 streams, 2 for the others; the same flag decides how
                     // the cover image is made.
                     if (h264Data == 1) {
@@ -692,12 +690,11 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        String strTime = "" + year + "-" + (month < 10 ? "0" + month : "" + month) + "-"
+        return "" + year + "-" + (month < 10 ? "0" + month : "" + month) + "-"
                 + (day < 10 ? "0" + day : "" + day) + "   "
                 + (hour < 10 ? "0" + hour : "" + hour) + ":"
                 + (minute < 10 ? "0" + minute : "" + minute) + ":"
                 + (second < 10 ? "0" + second : "" + second);
-        return strTime;
     }
 
     @Override

@@ -46,9 +46,7 @@ public class ConnectWifiAdapter extends RecyclerView.Adapter<ConnectWifiAdapter.
     @Override
     public ConnectWifiAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.connect_wifi_list_item, parent, false);
-        ConnectWifiAdapter.ViewHolder holder = new ConnectWifiAdapter.ViewHolder(view);
-
-        return holder;
+        return new ConnectWifiAdapter.ViewHolder(view);
     }
 
     @Override

@@ -35,16 +35,14 @@ public class BtUtil {
      */
     public static boolean initBt(Context v){
         mContext = v;
-        boolean adapter;
         try {
             BTManager.isDebugMode = true;
             // 3.Add the discovery receiver
             BTManager.getInstance().addDiscoveryListener(discoveryListener);
-            BluetoothAdapter adapter1 = BluetoothAdapter.getDefaultAdapter();
-            if (adapter1 != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
                 System.out.println("本机有蓝牙设备！");
-                adapter = adapter1.isEnabled();
-                return adapter;
+                return adapter.isEnabled();
             }
         } catch (Exception ignored) {
         }

@@ -97,7 +97,6 @@ public class CyCzWifiUtils {
     * @Description     : 判断是否已连接了wifi
     */
     public boolean isConnectWifi() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();//手机网络状态
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//获取wifi连接状态
         NetworkInfo.State wifiState = wifiInfo.getState();
@@ -171,8 +170,7 @@ public class CyCzWifiUtils {
      * 连接wifi
      */
     public void connectWifi(CyWifiBean cyWifiBean, String password) {
-        int systemVersion = Build.VERSION.SDK_INT;
-        if (systemVersion >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 安卓10(Android Q)以及以上调用此方法连接WIFI
             connectByNew(cyWifiBean.getWifiName(), password);
         } else {
@@ -231,14 +229,13 @@ public class CyCzWifiUtils {
      */
     private void connectByNew(String ssid, String pwd) {
 
-        WifiNetworkSpecifier specifier = null;
-            WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
-                    .setSsid(ssid);
-            // An empty password stands for an open network.
-            if (pwd != null && !pwd.isEmpty()) {
-                builder.setWpa2Passphrase(pwd);
-            }
-            specifier = builder.build();
+        WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder()
+                .setSsid(ssid);
+        // An empty password stands for an open network.
+        if (pwd != null && !pwd.isEmpty()) {
+            builder.setWpa2Passphrase(pwd);
+        }
+        WifiNetworkSpecifier specifier = builder.build();
 
 
         // The request is satisfied by the network matching the specifier. The resulting Network is
