@@ -253,7 +253,7 @@ public class FilesPlayActivity extends BaseActivity {
     private boolean checkPermission(Context context, String permission) {
         // From API 23 the runtime check is used; below that, PermissionChecker also takes the
         // app-op state into account.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;

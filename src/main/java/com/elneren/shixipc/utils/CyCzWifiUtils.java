@@ -205,7 +205,7 @@ public class CyCzWifiUtils {
         if (!isWifiConnectSuccess){
             wifiManager.removeNetwork(networkId);
             wifiManager.disableNetwork(networkId);
-            if (Build.VERSION.SDK_INT>=29) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 wifiManager.removeNetworkSuggestions(suggestionList);
             }
             // setWifiStateCallbackListener must be called before connecting on versions below
