@@ -41,14 +41,14 @@ public class WifiListingActivity extends BaseActivity implements View.OnClickLis
         wifiName=getIntent().getStringExtra("wifiName");
         srf_refresh_content = findViewById(R.id.srf_refresh_content);
         rv_wifi_list = findViewById(R.id.rv_wifi_list);
-        initAdapeter();
+        initAdapter();
         getWifiData();
     }
 
     /**
      * 初始化适配器
      */
-    private void initAdapeter(){
+    private void initAdapter(){
         //设置SwipeRefreshLayout的颜色主题
         srf_refresh_content.setColorSchemeColors(ContextCompat.getColor(this,R.color.color_main));
         //设置下拉监听的作用
@@ -95,7 +95,7 @@ public class WifiListingActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(strName)) {
                     continue;
                 }
-                CommonUtil.Log(1,"strName:"+result.getWifiName() + "  strBsssiD:" + result.getBsssiD() + "  level:" + result.getLevel());
+                CommonUtil.Log(1,"strName:"+result.getWifiName() + "  strBssid:" + result.getBssid() + "  level:" + result.getLevel());
                 WifiBean wifiBean=new WifiBean();
                 wifiBean.setWifiName(result.getWifiName());
                 wifiBean.setLevel(result.getLevel());

@@ -5,7 +5,7 @@ package com.elneren.shixipc.bean;
  */
 public class CyWifiBean {
     private String wifiName;
-    private String bsssiD;
+    private String bssid;
     private int level;
     private int frequency;
     private String capabilities;
@@ -18,12 +18,12 @@ public class CyWifiBean {
         this.wifiName = wifiName;
     }
 
-    public String getBsssiD() {
-        return bsssiD;
+    public String getBssid() {
+        return bssid;
     }
 
-    public void setBsssiD(String bsssiD) {
-        this.bsssiD = bsssiD;
+    public void setBssid(String bssid) {
+        this.bssid = bssid;
     }
 
     public int getLevel() {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 public class WifiBean implements Comparable<WifiBean> {
     private String wifiName;
     private int level;
-    private int isFrequency;
+    private int frequency;
     public WifiBean() {
 
     }
@@ -30,11 +30,11 @@ public class WifiBean implements Comparable<WifiBean> {
     }
 
     public int getFrequency() {
-        return isFrequency;
+        return frequency;
     }
 
     public void setFrequency(int frequency) {
-        isFrequency = frequency;
+        this.frequency = frequency;
     }
 
     @Override

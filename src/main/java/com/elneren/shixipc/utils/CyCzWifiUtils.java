@@ -148,7 +148,7 @@ public class CyCzWifiUtils {
                 }
                 CyWifiBean cyWifiBean = new CyWifiBean();
                 cyWifiBean.setWifiName(result.SSID);
-                cyWifiBean.setBsssiD(result.BSSID);
+                cyWifiBean.setBssid(result.BSSID);
                 cyWifiBean.setLevel(result.level);
                 cyWifiBean.setFrequency(frequency);
                 cyWifiBean.setCapabilities(result.capabilities);
@@ -182,8 +182,8 @@ public class CyCzWifiUtils {
     /**
      * Always uses the network-specifier path, which requires Android 10 or above.
      */
-    public void connectWifi(String ssid, String passpod) {
-        connectByNew(ssid, passpod);
+    public void connectWifi(String ssid, String password) {
+        connectByNew(ssid, password);
     }
 
     /**
@@ -277,12 +277,12 @@ public class CyCzWifiUtils {
      *
      * @param ssid                
      */
-    private void connectOppoByNew(String ssid, String passpod) {
+    private void connectOppoByNew(String ssid, String password) {
 
         // A WPA2 suggestion is registered first. Only if the system accepts it is a specifier
         // request made with the passphrase; otherwise this falls back to the SSID-only request.
         WifiNetworkSuggestion suggestion1 = new WifiNetworkSuggestion.Builder()
-                .setSsid(ssid).setWpa2Passphrase(passpod).setIsAppInteractionRequired(true).build();
+                .setSsid(ssid).setWpa2Passphrase(password).setIsAppInteractionRequired(true).build();
         final List<WifiNetworkSuggestion> list = new ArrayList<>();
         list.add(suggestion1);
         WifiManager wm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -292,7 +292,7 @@ public class CyCzWifiUtils {
 
             WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
                     .setSsid(ssid)
-                    .setWpa2Passphrase(passpod)
+                    .setWpa2Passphrase(password)
                     .build();
 
             NetworkRequest request = new NetworkRequest.Builder()
@@ -323,7 +323,7 @@ public class CyCzWifiUtils {
             };
             connectivityManager.requestNetwork(request, networkCallback);
         } else {
-            connectByNew(ssid, passpod);
+            connectByNew(ssid, password);
         }
     }
 
