@@ -62,7 +62,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
     private SeekBar playSeekBar;
     private boolean isPlaySeekBar = true;
     private TextView textTimeStamp;
-    private int i1 = 0, i2 = 0;
+    private int frameCount = 0, i2 = 0;
     boolean exit = false;
     private long time, time1;
     private Bitmap mBmp;
@@ -82,7 +82,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
     private CustomVideoRecord customVideoRecord = null;
     private AudioCustomBuffer audioCustomBuffer;//音频数据队列
     private VideoCustomBuffer videoCustomBuffer;
-    int size1 = 0;
+    int progress = 0;
     private boolean isFirstShow = false;
     private Handler mHandler = new Handler() {
         // Any message first hides the connecting prompt. Message 1 is a queued H.264 frame,
@@ -97,8 +97,8 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                         SystemValue.playBackGetVideo--;
                         findViewById(R.id.ll_butoom).setVisibility(View.VISIBLE);
                     }
-                    Log.d("handleMessage", "handleMessage: " + size1);
-                    playSeekBar.setProgress(size1);
+                    Log.d("handleMessage", "handleMessage: " + progress);
+                    playSeekBar.setProgress(progress);
                     textTimeStamp.setText(timeShow);
                     myRender.writeSample(videodata, nVideoWidth, nVideoHeight);
                     playImg.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                         SystemValue.playBackGetVideo--;
                     }
                     textTimeStamp.setText(timeShow);
-                    playSeekBar.setProgress(size1);
+                    playSeekBar.setProgress(progress);
                     try {
                         mBmp = BitmapFactory.decodeByteArray(videodata, 0, videoDataLen);
                     } catch (Exception e) {
@@ -414,7 +414,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
                     String name = CommonUtil.getFileNameWithTime(2);
                     // Starting timestamp, so the first recorded frame's time span is measured from
                     // the start of the recording.
-                    videotime = new Date().getTime();//视频时间戳
+                    lastRecordTime = new Date().getTime();//视频时间戳
                     // Record type 1 for H.264 streams, 2 for the others; the same flag decides how
                     // the cover image is made.
                     if (h264Data == 1) {
@@ -700,9 +700,9 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
     @Override
     public void callBackPlaybackVideoData(byte[] videodata, int h264Data, int videoDataLen, int nVideoWidth,
                                           int nVideoHeight, int param1, int framno, int allfram) {
-        i1++;
-        Log.d("tag", "playback" + "  len:" + videoDataLen + " width:" + nVideoWidth + " height:" + nVideoHeight + " i1==" + i1
-                + "  framno:" + framno + "   allfram:" + allfram + "  size1:" + size1);
+        frameCount++;
+        Log.d("tag", "playback" + "  len:" + videoDataLen + " width:" + nVideoWidth + " height:" + nVideoHeight + " frameCount==" + frameCount
+                + "  framno:" + framno + "   allfram:" + allfram + "  progress:" + progress);
         CommonUtil.Log(1, "SHIXPLAYBACK视频 ：" + param1 + "  SIZE:" + videoCustomBuffer.SIZE());
         if (!exit) {
             exit = true;
@@ -715,16 +715,16 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
         if (CommonUtil.SHIX_isBkDid(strDID)) {
             // Progress is a percentage of frames received, matching the seek bar maximum of 100:
             // 50 frames of 200 gives 25.
-            size1 = i1 * 100 / allfram;
+            progress = frameCount * 100 / allfram;
         } else if (CommonUtil.isMJCamera(strDID)) {
             // For this device allfram is used as a total byte count: each frame adds its length
             // plus 32, so three 968-byte frames give nowLen 3000, and with allfram 30000 the
             // progress is 10. nowLen is a long, so nowLen * 100 cannot overflow an int.
             nowLen += videoDataLen + 32;
-            size1 = (int) (nowLen * 100 / allfram);
-            CommonUtil.Log(1, "ZHAOPLAY size1:" + size1 + "  nowLen:" + nowLen + "  len:" + videoDataLen + "  allfram:" + allfram);
+            progress = (int) (nowLen * 100 / allfram);
+            CommonUtil.Log(1, "ZHAOPLAY progress:" + progress + "  nowLen:" + nowLen + "  len:" + videoDataLen + "  allfram:" + allfram);
         } else {
-            size1 = i1 * 100 / allfram;
+            progress = frameCount * 100 / allfram;
         }
         this.h264Data = h264Data;
         time = param1;//playback时间戳
@@ -773,9 +773,9 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
             // milliseconds since the last recorded frame.
             if (isTakeVideo && customVideoRecord != null && customVideoRecord.isRecordVideo()) {
                 long curtime = new Date().getTime();
-                int tspan = (int) (curtime - videotime);
+                int tspan = (int) (curtime - lastRecordTime);
                 Log.d("tag", "play  tspan:" + tspan);
-                videotime = curtime;
+                lastRecordTime = curtime;
                 customVideoRecord.VideoRecordData(3, videodata, 0, 0, tspan);
             }
             mHandler.sendEmptyMessage(2);
@@ -825,9 +825,9 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
         if (isTakeVideo && customVideoRecord != null) {
             if (customVideoRecord.isRecordVideo()) {
                 long curtime = new Date().getTime();
-                int tspan = (int) (curtime - videotime);
+                int tspan = (int) (curtime - lastRecordTime);
                 Log.d("tag", "play  tspan:" + tspan);
-                videotime = curtime;
+                lastRecordTime = curtime;
                 customVideoRecord.VideoRecordData(nInfo1, h264Frame, nVideoWidth, nVideoHeight, tspan);
             }
         }
@@ -959,7 +959,7 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
 
     private int videoTime = 0;
     private boolean isCheckVideo = false;
-    private long videotime = 0;
+    private long lastRecordTime = 0;
     public String strVideoName = "";
     private int h264Data = 0;
     /**

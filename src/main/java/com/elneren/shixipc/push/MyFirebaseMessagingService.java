@@ -73,8 +73,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         CommonUtil.SaveCommonShare(getApplicationContext(), ContentCommon.FCM_TOKEN_PUSH, token, 0);
 
-        String strTE = CommonUtil.GetCommonShareStringValue(CrashApplication.getContext(), ContentCommon.FCM_TOKEN_PUSH, "");
-        Log.d(TAG, "ContentCommon.FCM_TOKEN_PUSH saved: " + (strTE != null && !strTE.isEmpty()));
+        String savedToken = CommonUtil.GetCommonShareStringValue(CrashApplication.getContext(), ContentCommon.FCM_TOKEN_PUSH, "");
+        Log.d(TAG, "ContentCommon.FCM_TOKEN_PUSH saved: " + (savedToken != null && !savedToken.isEmpty()));
     }
 
     public void getGoogleToken() {
