@@ -37,7 +37,7 @@ public class BtUtil {
         mContext = v;
         try {
             BTManager.isDebugMode = true;
-            // 3.Add the discovery receiver
+            // Add the discovery receiver
             BTManager.getInstance().addDiscoveryListener(discoveryListener);
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
