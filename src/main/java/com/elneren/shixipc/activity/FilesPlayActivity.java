@@ -29,8 +29,6 @@ import com.elneren.shixipc.system.ContentCommon;
 import com.elneren.shixipc.utils.CommonUtil;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import tv.danmaku.ijk.media.widget.IjkMpOptions;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -481,13 +479,6 @@ public class FilesPlayActivity extends BaseActivity {
                 }
             }
         }.start();
-    }
-
-    private String getStrDate() {
-        Date nowTime = new Date(); // 获取当前时间
-        // The pattern gives "yyyy-MM-dd_HH_mm".
-        SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        return sdFormatter.format(nowTime); // 将当前时间格式化为需要的类型并转换为字符串
     }
 
     @Override

@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -622,20 +621,10 @@ public class PlayBackBKActivity extends BaseActivity implements NUIMainActivity.
         }
     }
 
-    private String getStrDate() {
-        Date date = new Date();
-        // Minute resolution; the first 10 characters are the date.
-        SimpleDateFormat dtformat = new SimpleDateFormat("yyyy-MM-dd_HH_mm");
-        return dtformat.format(date);
-    }
-
     /**
      * Runs on a worker thread, so the toasts are posted to the UI thread.
      */
     private synchronized void savePicToSDcard(Bitmap bitmap) {
-        String datestr = getStrDate();
-
-        String day = datestr.substring(0, 10);
         FileOutputStream fos = null;
         String strPictureName = CommonUtil.getFileNameWithTime(0);
         try {
